@@ -68,7 +68,7 @@ public class Main extends JavaPlugin implements Listener {
 	private HashMap<String, ArrayList<Block>> respawning = new HashMap<String, ArrayList<Block>>();
 	private HashMap<String, String> entitydamagers;
 
-	int threadid;
+	HashMap<String, Integer> threadid = new HashMap<String, Integer>();
 
 	public void onEnable() {
 		// REGISTER PERMISSIONS
@@ -126,6 +126,7 @@ public class Main extends JavaPlugin implements Listener {
 				int secs = bannedtime[2];
 				time.put(p.getName(), hrs + ":" + minutes + ":" + secs);
 				startBan(p.getName());
+				getPlayersConfig().set("players." + p.getName() + ".bannedtime", null);
 			}// if
 		}// for
 		saveDefaultConfig();
@@ -442,7 +443,7 @@ public class Main extends JavaPlugin implements Listener {
 					this.getServer().getScheduler()
 							.scheduleSyncDelayedTask(this, new Runnable() {
 								public void run() {
-									entitydamagers.put(damager.getName(), null);
+									entitydamagers.put(damaged.getName(), null);
 								}
 							}, 120);
 
@@ -776,13 +777,13 @@ public class Main extends JavaPlugin implements Listener {
 		final Main plugin = this;
 		time.put(player.getName(), hoursbanned + ":" + minsbanned + ":"
 				+ secondsbanned);
-		threadid = this.getServer().getScheduler()
+		threadid.put(player.getName(), this.getServer().getScheduler()
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					public void run() {
 						int[] ints = plugin.getTime(time.get(player.getName()));
 						if ((ints[0] == 0) && (ints[1] == 0) && (ints[2] == 0)) {
 							bannedplayers.remove(player.getName());
-							Bukkit.getScheduler().cancelTask(plugin.threadid);
+							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player.getName()));
 							Bukkit.broadcastMessage(player.getName()
 									+ " was unbanned!");
 						}// if
@@ -830,7 +831,7 @@ public class Main extends JavaPlugin implements Listener {
 							}// else
 						}// else
 					}// run
-				}, 0, 4 * 5);
+				}, 0, 4 * 5));
 	}// startBan
 
 	public void startBan(final String player) {
@@ -839,13 +840,13 @@ public class Main extends JavaPlugin implements Listener {
 		}// if
 		bannedplayers.put(player, null);
 		final Main plugin = this;
-		threadid = this.getServer().getScheduler()
+		threadid.put(player, this.getServer().getScheduler()
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					public void run() {
 						int[] ints = plugin.getTime(time.get(player));
 						if ((ints[0] == 0) && (ints[1] == 0) && (ints[2] == 0)) {
 							bannedplayers.remove(player);
-							Bukkit.getScheduler().cancelTask(plugin.threadid);
+							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player));
 							Bukkit.broadcastMessage(player
 									+ " was unbanned!");
 						}// if
@@ -893,7 +894,7 @@ public class Main extends JavaPlugin implements Listener {
 							}// else
 						}// else
 					}// run
-				}, 0, 4 * 5);
+				}, 0, 4 * 5));
 	}// startBan
 
 	public boolean onCommand(CommandSender sender, Command cmd,
@@ -943,7 +944,7 @@ public class Main extends JavaPlugin implements Listener {
 					mins = playertime[1];
 					secs = playertime[2];
 					secs += addedtime;
-					getPlayersConfig().set("players." + playername,
+					time.put(playername,
 							hours + ":" + mins + ":" + secs);
 					// SAVE CONFIG
 					saveDefaultConfig();
@@ -983,7 +984,7 @@ public class Main extends JavaPlugin implements Listener {
 					mins = playertime[1];
 					secs = playertime[2];
 					mins += addedtime;
-					getPlayersConfig().set("players." + playername,
+					time.put(playername,
 							hours + ":" + mins + ":" + secs);
 					// SAVE CONFIG
 					saveDefaultConfig();
@@ -1022,7 +1023,7 @@ public class Main extends JavaPlugin implements Listener {
 					mins = playertime[1];
 					secs = playertime[2];
 					hours += addedtime;
-					getPlayersConfig().set("players." + playername,
+					time.put(playername,
 							hours + ":" + mins + ":" + secs);
 					// SAVE CONFIG
 					saveDefaultConfig();
@@ -1070,7 +1071,7 @@ public class Main extends JavaPlugin implements Listener {
 					mins = playertime[1];
 					secs = playertime[2];
 					secs -= subtractedtime;
-					getPlayersConfig().set("players." + playername,
+					time.put(playername,
 							hours + ":" + mins + ":" + secs);
 					// SAVE CONFIG
 					saveDefaultConfig();
@@ -1110,7 +1111,7 @@ public class Main extends JavaPlugin implements Listener {
 					mins = playertime[1];
 					secs = playertime[2];
 					mins -= subtractedtime;
-					getPlayersConfig().set("players." + playername,
+					time.put(playername,
 							hours + ":" + mins + ":" + secs);
 					// SAVE CONFIG
 					saveDefaultConfig();
@@ -1149,7 +1150,7 @@ public class Main extends JavaPlugin implements Listener {
 					mins = playertime[1];
 					secs = playertime[2];
 					hours -= subtractedtime;
-					getPlayersConfig().set("players." + playername,
+					time.put(playername,
 							hours + ":" + mins + ":" + secs);
 					// SAVE CONFIG
 					saveDefaultConfig();
@@ -1275,7 +1276,6 @@ public class Main extends JavaPlugin implements Listener {
 				}//else
 			}// else if
 			else if (args[0].equalsIgnoreCase("settime")) {
-				if (args[1].equalsIgnoreCase("player")) {
 					if (sender.hasPermission(settime)) {
 						if (args.length != 5) {
 							sender.sendMessage(ChatColor.DARK_RED
@@ -1314,7 +1314,6 @@ public class Main extends JavaPlugin implements Listener {
 						sender.sendMessage(ChatColor.GREEN + "Set ban for player "
 							+ playername + " to " + hours + " hours, " + min + " minutes, and " + sec + " seconds.");
 					}// if
-				}// if
 			}// else if
 			else if (args[0].equalsIgnoreCase("setcredit")) {// /hclives setcredit <num> [players...]
 				if (sender instanceof Player) {
