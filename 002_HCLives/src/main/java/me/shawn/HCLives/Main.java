@@ -37,7 +37,7 @@ public class Main extends JavaPlugin implements Listener {
 	// Variables
 	private int startingcredit, hoursbanned, minsbanned, secondsbanned,
 			killsuntilgain, gain, liveslimit;
-	int threadid;
+	HashMap<String, Integer> threadid = new HashMap<String, Integer>();
 	private String bannedmsg,prebanmsg, broadcastedbannedmsg, firstjoinmsg, normaljoinmsg,
 			creditlosemsg, limitedgainmsg, killedmsg, gainmsg, resetkillsmsg, resetkills;
 	private boolean rk;
@@ -137,6 +137,8 @@ public class Main extends JavaPlugin implements Listener {
 				this.time.put(p.getUniqueId().toString(), String.valueOf(hrs)
 						+ ":" + minutes + ":" + secs);
 				this.startBan(p.getName());
+				this.getPlayersConfig().set(
+						"players." + p.getUniqueId().toString() + ".bannedtime", null);
 			}
 
 		}
@@ -210,7 +212,6 @@ public class Main extends JavaPlugin implements Listener {
 		this.savePlayersConfig();
 		this.savePermsConfig();
 
-		for (Player onlinep : Bukkit.getOnlinePlayers())
 			for (OfflinePlayer offlinep : Bukkit.getOfflinePlayers()) {
 
 				if ("true".equals(this.getPlayersConfig().getString(
@@ -218,20 +219,13 @@ public class Main extends JavaPlugin implements Listener {
 								+ ".disabled")))
 					this.disabledPlayers.add(offlinep.getUniqueId().toString());
 
-				if ("true".equals(this.getPlayersConfig()
-						.getString(
-								"players." + onlinep.getUniqueId().toString()
-										+ ".disabled")))
-					this.disabledPlayers.add(onlinep.getUniqueId().toString());
-
 			}
 
 	}
 
 	public void onDisable() {
 		for (String string : this.bannedplayers.keySet()) {
-			int[] help = this.getTime(this.time.get(Bukkit.getServer()
-					.getPlayer(string).getUniqueId().toString()));
+			int[] help = this.getTime(this.time.get(string));
 			int hours = help[0];
 			int mins = help[1];
 			int secs = help[2];
@@ -355,6 +349,11 @@ public class Main extends JavaPlugin implements Listener {
 		Player player = event.getPlayer();
 
 		Player p = player;
+
+		if (this.getPlayersConfig().getString(
+				"players." + player.getUniqueId().toString() + ".disabled") == null)
+			this.getPlayersConfig().set(
+					"players." + player.getUniqueId().toString() + ".disabled", "false");
 
 		if (respawning.containsKey(player.getUniqueId().toString()))
 			return;
@@ -663,7 +662,7 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (msg.contains("%time%")) {
 			int[] ints = this.getTime(this.time.get(Bukkit.getServer()
-					.getPlayer(player.getName()).getUniqueId().toString()));
+					.getOfflinePlayer(player.getName()).getUniqueId().toString()));
 
 			int seconds = ints[2];
 			int mins = ints[1];
@@ -897,7 +896,7 @@ public class Main extends JavaPlugin implements Listener {
 		this.time.put(player.getUniqueId().toString(),
 				String.valueOf(hoursbanned) + ":" + minsbanned + ":"
 						+ secondsbanned);
-		threadid = this.getServer().getScheduler()
+		threadid.put(player.getUniqueId().toString(), this.getServer().getScheduler()
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					@Override
 					public void run() {
@@ -909,7 +908,7 @@ public class Main extends JavaPlugin implements Listener {
 
 							bannedplayers.remove(player.getUniqueId()
 									.toString());
-							Bukkit.getScheduler().cancelTask(plugin.threadid);
+							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player.getUniqueId().toString()));
 							Bukkit.broadcastMessage(player.getName()
 									+ " was unbanned!");
 						} else {
@@ -944,7 +943,7 @@ public class Main extends JavaPlugin implements Listener {
 								secs--;
 								time.put(
 										Bukkit.getServer()
-												.getPlayer(player.getName())
+												.getOfflinePlayer(player.getName())
 												.getUniqueId().toString(),
 										String.valueOf(hours) + ":" + mins
 												+ ":" + secs);
@@ -954,7 +953,7 @@ public class Main extends JavaPlugin implements Listener {
 									hours--;
 									mins = 60;
 									time.put(Bukkit.getServer()
-											.getPlayer(player.getName())
+											.getOfflinePlayer(player.getName())
 											.getUniqueId().toString(),
 											String.valueOf(hours) + ":" + mins
 													+ ":" + secs);
@@ -962,7 +961,7 @@ public class Main extends JavaPlugin implements Listener {
 									mins--;
 									secs = 60;
 									time.put(Bukkit.getServer()
-											.getPlayer(player.getName())
+											.getOfflinePlayer(player.getName())
 											.getUniqueId().toString(),
 											String.valueOf(hours) + ":" + mins
 													+ ":" + secs);
@@ -973,44 +972,44 @@ public class Main extends JavaPlugin implements Listener {
 
 					}
 
-				}, 0l, 20l);
+				}, 0l, 20l));
 	}
 
 	public void startBan(final String player) {
 
-		if (this.bannedplayers.containsKey(player)) {
+		if (this.bannedplayers.containsKey(Bukkit.getOfflinePlayer(player).getUniqueId().toString())) {
 			return;
 		}
-		bannedplayers.put(player, null);
+		bannedplayers.put(Bukkit.getOfflinePlayer(player).getUniqueId().toString(), null);
 		final Main plugin = this;
-		threadid = this.getServer().getScheduler()
+		threadid.put(player, this.getServer().getScheduler()
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					@Override
 					public void run() {
 
 						int[] ints = new int[3];
 
-						if (Bukkit.getServer().getPlayer(player).getUniqueId()
+						if (Bukkit.getServer().getOfflinePlayer(player).getUniqueId()
 								.toString() == null
-								&& Bukkit.getServer().getPlayer(player)
+								&& Bukkit.getServer().getOfflinePlayer(player)
 										.getUniqueId().toString() != "") {
 							ints = null;
 						} else {
 							ints = plugin.getTime(time.get(Bukkit
-									.getServer().getPlayer(player)
+									.getServer().getOfflinePlayer(player)
 									.getUniqueId().toString()));
 						}
 
 						if (ints[0] == 0 && ints[1] == 0 && ints[2] == 0) {
 
-							bannedplayers.remove(player);
-							Bukkit.getScheduler().cancelTask(plugin.threadid);
+							bannedplayers.remove(Bukkit.getOfflinePlayer(player).getUniqueId().toString());
+							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player));
 							Bukkit.broadcastMessage(player + " was unbanned!");
 						} else {
 
 							// Subtract a second from the players ban!
 							String[] helper = time
-									.get(Bukkit.getServer().getPlayer(player)
+									.get(Bukkit.getServer().getOfflinePlayer(player)
 											.getUniqueId().toString())
 									.split(":");
 							int hours = 0, mins = 0, secs = 0;
@@ -1039,7 +1038,7 @@ public class Main extends JavaPlugin implements Listener {
 							if (secs != 0) {
 								secs--;
 								time.put(
-										Bukkit.getServer().getPlayer(player)
+										Bukkit.getServer().getOfflinePlayer(player)
 												.getUniqueId().toString(),
 										String.valueOf(hours) + ":" + mins
 												+ ":" + secs);
@@ -1049,7 +1048,7 @@ public class Main extends JavaPlugin implements Listener {
 									hours--;
 									mins = 60;
 									time.put(Bukkit.getServer()
-											.getPlayer(player).getUniqueId()
+											.getOfflinePlayer(player).getUniqueId()
 											.toString(),
 											String.valueOf(hours) + ":" + mins
 													+ ":" + secs);
@@ -1057,7 +1056,7 @@ public class Main extends JavaPlugin implements Listener {
 									mins--;
 									secs = 60;
 									time.put(Bukkit.getServer()
-											.getPlayer(player).getUniqueId()
+											.getOfflinePlayer(player).getUniqueId()
 											.toString(),
 											String.valueOf(hours) + ":" + mins
 													+ ":" + secs);
@@ -1068,7 +1067,7 @@ public class Main extends JavaPlugin implements Listener {
 
 					}
 
-				}, 0l, 20l);
+				}, 0l, 20l));
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd,
@@ -1105,23 +1104,22 @@ public class Main extends JavaPlugin implements Listener {
 
 						String playername = args[3];
 
-						if (!bannedplayers.containsKey(playername)
+						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())
 								&& !(Bukkit.getServer().getPlayer(playername) == null)) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
 						}
 
-						int[] playertime = this.getTime(time.get(Bukkit.getServer().getPlayer(playername)
+						int[] playertime = this.getTime(time.get(Bukkit.getServer().getOfflinePlayer(playername)
 								.getUniqueId().toString()));
 						int hours = playertime[0];
 						int mins = playertime[1];
 						int secs = playertime[2];
 
 						secs = secs + addedtime;
-						this.getPlayersConfig().set(
-								"players."
-										+ Bukkit.getServer().getPlayer(playername)
+						this.time.put(
+										Bukkit.getServer().getOfflinePlayer(playername)
 												.getUniqueId().toString(),
 								String.valueOf(hours) + ":" + String.valueOf(mins)
 										+ ":" + String.valueOf(secs));
@@ -1151,23 +1149,22 @@ public class Main extends JavaPlugin implements Listener {
 
 						String playername = args[3];
 
-						if (!bannedplayers.containsKey(playername)) {
+						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
 						}
 
 						int[] playertime = this.getTime(time.get(Bukkit
-								.getServer().getPlayer(playername)
+								.getServer().getOfflinePlayer(playername)
 								.getUniqueId().toString()));
 						int hours = playertime[0];
 						int mins = playertime[1];
 						int secs = playertime[2];
 
 						mins = mins + addedtime;
-						this.getPlayersConfig().set(
-								"players."
-										+ Bukkit.getServer().getPlayer(playername)
+						this.time.put(
+										Bukkit.getServer().getOfflinePlayer(playername)
 												.getUniqueId().toString(),
 								String.valueOf(hours) + ":" + String.valueOf(mins)
 										+ ":" + String.valueOf(secs));
@@ -1196,23 +1193,22 @@ public class Main extends JavaPlugin implements Listener {
 
 						String playername = args[3];
 
-						if (!bannedplayers.containsKey(playername)) {
+						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
 						}
 
 						int[] playertime = this.getTime(time.get(Bukkit
-								.getServer().getPlayer(playername)
+								.getServer().getOfflinePlayer(playername)
 								.getUniqueId().toString()));
 						int hours = playertime[0];
 						int mins = playertime[1];
 						int secs = playertime[2];
 
 						hours = hours + addedtime;
-						this.getPlayersConfig().set(
-								"players."
-										+ Bukkit.getServer().getPlayer(playername)
+						this.time.put(
+										Bukkit.getServer().getOfflinePlayer(playername)
 												.getUniqueId().toString(),
 								String.valueOf(hours) + ":" + String.valueOf(mins)
 										+ ":" + String.valueOf(secs));
@@ -1260,23 +1256,22 @@ public class Main extends JavaPlugin implements Listener {
 
 						String playername = args[3];
 
-						if (!bannedplayers.containsKey(playername)
+						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())
 								&& !(Bukkit.getServer().getPlayer(playername) == null)) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
 						}
 
-						int[] playertime = this.getTime(time.get(Bukkit.getServer().getPlayer(playername)
+						int[] playertime = this.getTime(time.get(Bukkit.getServer().getOfflinePlayer(playername)
 								.getUniqueId().toString()));
 						int hours = playertime[0];
 						int mins = playertime[1];
 						int secs = playertime[2];
 
 						secs = secs - subtractedtime;
-						this.getPlayersConfig().set(
-								"players."
-										+ Bukkit.getServer().getPlayer(playername)
+						this.time.put(
+										Bukkit.getServer().getOfflinePlayer(playername)
 												.getUniqueId().toString(),
 								String.valueOf(hours) + ":" + String.valueOf(mins)
 										+ ":" + String.valueOf(secs));
@@ -1306,23 +1301,22 @@ public class Main extends JavaPlugin implements Listener {
 
 						String playername = args[3];
 
-						if (!bannedplayers.containsKey(playername)) {
+						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
 						}
 
 						int[] playertime = this.getTime(time.get(Bukkit
-								.getServer().getPlayer(playername)
+								.getServer().getOfflinePlayer(playername)
 								.getUniqueId().toString()));
 						int hours = playertime[0];
 						int mins = playertime[1];
 						int secs = playertime[2];
 
 						mins = mins - subtractedtime;
-						this.getPlayersConfig().set(
-								"players."
-										+ Bukkit.getServer().getPlayer(playername)
+						this.time.put(
+										Bukkit.getServer().getOfflinePlayer(playername)
 												.getUniqueId().toString(),
 								String.valueOf(hours) + ":" + String.valueOf(mins)
 										+ ":" + String.valueOf(secs));
@@ -1351,23 +1345,22 @@ public class Main extends JavaPlugin implements Listener {
 
 						String playername = args[3];
 
-						if (!bannedplayers.containsKey(playername)) {
+						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
 						}
 
 						int[] playertime = this.getTime(time.get(Bukkit
-								.getServer().getPlayer(playername)
+								.getServer().getOfflinePlayer(playername)
 								.getUniqueId().toString()));
 						int hours = playertime[0];
 						int mins = playertime[1];
 						int secs = playertime[2];
 
 						hours = hours - subtractedtime;
-						this.getPlayersConfig().set(
-								"players."
-										+ Bukkit.getServer().getPlayer(playername)
+						this.time.put(
+										Bukkit.getServer().getOfflinePlayer(playername)
 												.getUniqueId().toString(),
 								String.valueOf(hours) + ":" + String.valueOf(mins)
 										+ ":" + String.valueOf(secs));
@@ -1397,14 +1390,14 @@ public class Main extends JavaPlugin implements Listener {
 
 					String playername = args[1];
 
-					if (!bannedplayers.containsKey(playername)) {
+					if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())) {
 						sender.sendMessage(ChatColor.DARK_RED + "Player: "
 								+ playername + " is not banned!");
 						return false;
 					}
 
 					time.put(
-							Bukkit.getServer().getPlayer(playername)
+							Bukkit.getServer().getOfflinePlayer(playername)
 									.getUniqueId().toString(), "0:0:0");
 
 				}
@@ -1512,14 +1505,14 @@ public class Main extends JavaPlugin implements Listener {
 
 								for (OfflinePlayer p : Bukkit
 										.getOfflinePlayers())
-									if (player == p.getName()) {
+									if (player.equals(p.getName())) {
 
 										int killed;
 
 										killed = this
 												.getPlayersConfig()
 												.getInt(
-														"players." + player
+														"players." + p.getUniqueId().toString()
 																+ ".killed");
 
 										sender.sendMessage(ChatColor.GREEN
@@ -1564,7 +1557,6 @@ public class Main extends JavaPlugin implements Listener {
 
 				// /hclives settime player <sec> <min> <hours>
 
-				if (args[1].equalsIgnoreCase("player")) {
 					if (args.length != 5) {
 						sender.sendMessage(ChatColor.DARK_RED
 								+ "Usage: /hclives set <player> <sec> <min> <hours>");
@@ -1573,7 +1565,7 @@ public class Main extends JavaPlugin implements Listener {
 
 					String playername = args[1];
 
-					if (!bannedplayers.containsKey(playername)
+					if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())
 							&& !(Bukkit.getServer().getPlayer(playername) == null)) {
 						sender.sendMessage(ChatColor.DARK_RED + "Player: "
 								+ args[1] + " is not banned!");
@@ -1604,7 +1596,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 
 					time.put(
-							Bukkit.getServer().getPlayer(playername)
+							Bukkit.getServer().getOfflinePlayer(playername)
 									.getUniqueId().toString(),
 							String.valueOf(hours) + ":" + String.valueOf(min)
 									+ ":" + String.valueOf(sec));
@@ -1612,7 +1604,6 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.GREEN + "Set ban for player "
 							+ playername + " to " + hours + " hours, " + min
 							+ " minutes, and " + sec + " seconds.");
-				}
 
 			} else if (args[0].equalsIgnoreCase("setcredit")) {
 
@@ -1716,13 +1707,13 @@ public class Main extends JavaPlugin implements Listener {
 
 				String playername = args[1];
 
-				if (!bannedplayers.containsKey(playername)) {
+				if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())) {
 					sender.sendMessage(ChatColor.DARK_RED
 							+ "Player is not banned!");
 					return false;
 				}
 
-				int[] ints = this.getTime(time.get(Bukkit.getServer().getPlayer(playername)
+				int[] ints = this.getTime(time.get(Bukkit.getServer().getOfflinePlayer(playername)
 						.getUniqueId().toString()));
 
 				int hours = ints[0];
