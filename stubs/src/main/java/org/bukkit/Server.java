@@ -182,11 +182,11 @@ public class Server {
 	}
 
 	private StandInPlayer online(String name) {
-		StandInPlayer player = players.get(name);
-		if (player == null || !player.online) {
+		Player player = getPlayer(name);
+		if (player == null) {
 			throw new IllegalArgumentException(name + " is not online");
 		}
-		return player;
+		return (StandInPlayer) player;
 	}
 
 	private void join(String name) throws IOException {
