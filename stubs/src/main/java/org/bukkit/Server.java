@@ -36,6 +36,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
@@ -152,7 +153,9 @@ public class Server {
 				hit(online(words[1]), online(words[2]), Double.parseDouble(words[3]));
 				break;
 			case "die":
-				die(online(words[1]));
+				StandInPlayer player = online(words[1]);
+				player.lastDamageCause = new EntityDamageEvent();
+				die(player);
 				break;
 			case "respawn":
 				respawn(online(words[1]));
@@ -310,7 +313,7 @@ public class Server {
 		private boolean playedBefore;
 		private boolean online;
 		private double health = 20;
-		private EntityDamageByEntityEvent lastDamageCause;
+		private EntityDamageEvent lastDamageCause;
 
 		private StandInPlayer(String name, boolean playedBefore) {
 			this.name = name;
@@ -355,7 +358,7 @@ public class Server {
 			}
 		}
 
-		public EntityDamageByEntityEvent getLastDamageCause() {
+		public EntityDamageEvent getLastDamageCause() {
 			return lastDamageCause;
 		}
 	}

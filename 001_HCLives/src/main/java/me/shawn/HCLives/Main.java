@@ -188,7 +188,8 @@ public class Main extends JavaPlugin implements Listener {
 			Player killer = this.getServer().getPlayer(
 					entitydamagers.get(player.getName()));
 			if ((entitydamagers.get(player.getName()) != null)
-					&& (killer != player.getLastDamageCause())) {
+					&& (!(player.getLastDamageCause() instanceof EntityDamageByEntityEvent)
+							|| killer != ((EntityDamageByEntityEvent) player.getLastDamageCause()).getDamager())) {
 				Player damager = this.getServer().getPlayer(
 						entitydamagers.get(player.getName()));
 				int killed, credit;

@@ -126,6 +126,9 @@ class MainTest {
 		String out = run("perm Alice hclives.enabled;join Alice;join Bob;hit Bob Alice 5;die Alice;respawn Alice;"
 				+ "hit Bob Alice 5;wait 7;die Alice");
 		assertEquals(List.of("kill 1", "§aTest"), messages(out, "Bob"));
+		String lethal = run("perm Dave hclives.enabled;perm Carol hclives.enabled;perm Carol hclives.cangain;join Dave;join Carol;"
+				+ "hit Carol Dave 5;hit Carol Dave 20");
+		assertEquals(List.of("first Carol 2", "kill 1", "§aTest"), messages(lethal, "Carol"));
 	}
 
 	@Test

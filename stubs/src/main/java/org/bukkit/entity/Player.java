@@ -3,7 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 
 public interface Player extends OfflinePlayer, CommandSender {
 	String getDisplayName();
@@ -12,5 +12,5 @@ public interface Player extends OfflinePlayer, CommandSender {
 
 	void kickPlayer(String message);
 
-	EntityDamageByEntityEvent getLastDamageCause();
+	EntityDamageEvent getLastDamageCause();
 }

@@ -3,7 +3,7 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Player;
 
-public class EntityDamageByEntityEvent {
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
 	private final Player damager;
 	private final Player entity;
 	private final double damage;
