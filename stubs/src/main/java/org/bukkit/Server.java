@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Handler;
@@ -292,9 +293,9 @@ public class Server {
 		return player != null ? player : new StandInPlayer(name, false);
 	}
 
-	/** The online player of that name, else null. */
+	/** The online player of that name, else null; a null name is refused. */
 	public Player getPlayer(String name) {
-		StandInPlayer player = players.get(name);
+		StandInPlayer player = players.get(Objects.requireNonNull(name, "name"));
 		return player != null && player.online ? player : null;
 	}
 

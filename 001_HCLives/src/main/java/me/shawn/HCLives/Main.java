@@ -185,9 +185,9 @@ public class Main extends JavaPlugin implements Listener {
 	public void onPlayerDeathEvent(PlayerDeathEvent event) {
 		final Player player = event.getEntity();
 		if (player.hasPermission(enabled) || player.hasPermission(star)) {
-			Player killer = this.getServer().getPlayer(
+			Player killer = entitydamagers.get(player.getName()) == null ? null : this.getServer().getPlayer(
 					entitydamagers.get(player.getName()));
-			if ((entitydamagers.get(player.getName()) != null)
+			if ((killer != null)
 					&& (!(player.getLastDamageCause() instanceof EntityDamageByEntityEvent)
 							|| killer != ((EntityDamageByEntityEvent) player.getLastDamageCause()).getDamager())) {
 				Player damager = this.getServer().getPlayer(
@@ -458,7 +458,7 @@ public class Main extends JavaPlugin implements Listener {
 			msg = msg.replace("&0", ChatColor.BLACK + "");
 		}// if
 		if (msg.contains("&1")) {
-			msg = msg.replace("&1", ChatColor.BLUE + "");
+			msg = msg.replace("&1", ChatColor.DARK_BLUE + "");
 		}// if
 		if (msg.contains("&2")) {
 			msg = msg.replace("&2", ChatColor.DARK_GREEN + "");
@@ -482,7 +482,7 @@ public class Main extends JavaPlugin implements Listener {
 			msg = msg.replace("&8", ChatColor.DARK_GRAY + "");
 		}// if
 		if (msg.contains("&9")) {
-			msg = msg.replace("&9", ChatColor.DARK_BLUE + "");
+			msg = msg.replace("&9", ChatColor.BLUE + "");
 		}// if
 		if (msg.contains("&A")) {
 			msg = msg.replace("&A", ChatColor.GREEN + "");
@@ -782,7 +782,7 @@ public class Main extends JavaPlugin implements Listener {
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					public void run() {
 						int[] ints = plugin.getTime(time.get(player.getName()));
-						if ((ints[0] == 0) && (ints[1] == 0) && (ints[2] == 0)) {
+						if ((ints[0] * 3600 + ints[1] * 60 + ints[2]) <= 0) {
 							bannedplayers.remove(player.getName());
 							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player.getName()));
 							Bukkit.broadcastMessage(player.getName()
@@ -820,13 +820,14 @@ public class Main extends JavaPlugin implements Listener {
 							}// if
 							else if (mins == 0) {
 								hours -= 1;
-								mins = 60;
+								mins = 59;
+								secs = 59;
 								time.put(player.getName(), hours + ":" + mins
 										+ ":" + secs);
 							}// else if
 							else {
 								mins -= 1;
-								secs = 60;
+								secs = 59;
 								time.put(player.getName(), hours + ":" + mins
 										+ ":" + secs);
 							}// else
@@ -845,7 +846,7 @@ public class Main extends JavaPlugin implements Listener {
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					public void run() {
 						int[] ints = plugin.getTime(time.get(player));
-						if ((ints[0] == 0) && (ints[1] == 0) && (ints[2] == 0)) {
+						if ((ints[0] * 3600 + ints[1] * 60 + ints[2]) <= 0) {
 							bannedplayers.remove(player);
 							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player));
 							Bukkit.broadcastMessage(player
@@ -883,13 +884,14 @@ public class Main extends JavaPlugin implements Listener {
 							}// if
 							else if (mins == 0) {
 								hours -= 1;
-								mins = 60;
+								mins = 59;
+								secs = 59;
 								time.put(player, hours + ":" + mins
 										+ ":" + secs);
 							}// else if
 							else {
 								mins -= 1;
-								secs = 60;
+								secs = 59;
 								time.put(player, hours + ":" + mins
 										+ ":" + secs);
 							}// else
@@ -929,7 +931,7 @@ public class Main extends JavaPlugin implements Listener {
 						return false;
 					}// catch
 					String playername = args[3];
-					if ((!bannedplayers.containsKey(playername)) && (Bukkit.getServer().getPlayer(playername) != null)) {
+					if ((!bannedplayers.containsKey(playername)) || (Bukkit.getServer().getPlayer(playername) != null)) {
 						sender.sendMessage(ChatColor.DARK_RED + "Player: "
 								+ args[3] + " is not banned!");
 						return false;
@@ -1056,7 +1058,7 @@ public class Main extends JavaPlugin implements Listener {
 						return false;
 					}// catch
 					String playername = args[3];
-					if ((!bannedplayers.containsKey(playername)) && (Bukkit.getServer().getPlayer(playername) != null)) {
+					if ((!bannedplayers.containsKey(playername)) || (Bukkit.getServer().getPlayer(playername) != null)) {
 						sender.sendMessage(ChatColor.DARK_RED + "Player: "
 								+ args[3] + " is not banned!");
 						return false;
@@ -1285,7 +1287,7 @@ public class Main extends JavaPlugin implements Listener {
 						}// if
 						int sec = 0, min = 0, hours = 0;
 						String playername = args[1];
-						if ((!bannedplayers.containsKey(playername)) && (Bukkit.getServer().getPlayer(playername) != null)) {
+						if ((!bannedplayers.containsKey(playername)) || (Bukkit.getServer().getPlayer(playername) != null)) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[1] + " is not banned!");
 							return false;

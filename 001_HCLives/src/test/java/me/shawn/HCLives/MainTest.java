@@ -155,11 +155,12 @@ class MainTest {
 	void addAndSubtractChangeTheRunningBanInEachUnit() throws IOException {
 		String out = run(ban("Alice") + "hclives add sec 5 Alice;hclives add min 2 Alice;hclives add hour 1 Alice;"
 				+ "hclives subtract sec 1 Alice;hclives sub min 1 Alice;hclives subtract hour 1 Alice;hclives gettime Alice;"
-				+ "hclives add sec x Alice;hclives add min 1 Bob");
+				+ "hclives add sec x Alice;hclives add min 1 Bob;hclives subtract sec 100 Alice;wait 1");
 		assertTrue(out.contains("[console] §aPlayer: Alice's ban time is now: 1 hours, 2 mins, and 8 seconds."));
 		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 1 minutes, and 7 seconds!"));
 		assertTrue(out.contains("[console] §4x is not a valid number!"));
 		assertTrue(out.contains("[console] §4Player: Bob is not banned!"));
+		assertTrue(out.contains("[broadcast] Alice was unbanned!"));
 	}
 
 	@Test
@@ -230,8 +231,8 @@ class MainTest {
 	void countdownRollsOverFromHoursToMinutesToSeconds() throws IOException {
 		String out = run(ban("Alice") + "hclives settime Alice 0 0 1;wait 1;hclives gettime Alice;"
 				+ "hclives settime Alice 0 1 0;wait 1;hclives gettime Alice");
-		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 60 minutes, and 0 seconds!"));
-		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 0 minutes, and 60 seconds!"));
+		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 59 minutes, and 59 seconds!"));
+		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 0 minutes, and 59 seconds!"));
 	}
 
 	@Test
