@@ -515,7 +515,7 @@ public class Main extends JavaPlugin implements Listener {
 
 						@Override
 						public void run() {
-							entitydamagers.put(damager.getUniqueId()
+							entitydamagers.put(damaged.getUniqueId()
 									.toString(), null);
 						}
 					}, 2 * 60L);
@@ -529,7 +529,7 @@ public class Main extends JavaPlugin implements Listener {
 			msg = msg.replace("&0", ChatColor.BLACK + "");
 
 		if (msg.contains("&1"))
-			msg = msg.replace("&1", ChatColor.BLUE + "");
+			msg = msg.replace("&1", ChatColor.DARK_BLUE + "");
 
 		if (msg.contains("&2"))
 			msg = msg.replace("&2", ChatColor.DARK_GREEN + "");
@@ -553,7 +553,7 @@ public class Main extends JavaPlugin implements Listener {
 			msg = msg.replace("&8", ChatColor.DARK_GRAY + "");
 
 		if (msg.contains("&9"))
-			msg = msg.replace("&9", ChatColor.DARK_BLUE + "");
+			msg = msg.replace("&9", ChatColor.BLUE + "");
 
 		if (msg.contains("&A"))
 			msg = msg.replace("&A", ChatColor.GREEN + "");
@@ -904,7 +904,7 @@ public class Main extends JavaPlugin implements Listener {
 						int[] ints = plugin.getTime(time.get(player
 								.getUniqueId().toString()));
 
-						if (ints[0] == 0 && ints[1] == 0 && ints[2] == 0) {
+						if (ints[0] * 3600 + ints[1] * 60 + ints[2] <= 0) {
 
 							bannedplayers.remove(player.getUniqueId()
 									.toString());
@@ -951,7 +951,8 @@ public class Main extends JavaPlugin implements Listener {
 
 								if (mins == 0) {
 									hours--;
-									mins = 60;
+									mins = 59;
+									secs = 59;
 									time.put(Bukkit.getServer()
 											.getOfflinePlayer(player.getName())
 											.getUniqueId().toString(),
@@ -959,7 +960,7 @@ public class Main extends JavaPlugin implements Listener {
 													+ ":" + secs);
 								} else {
 									mins--;
-									secs = 60;
+									secs = 59;
 									time.put(Bukkit.getServer()
 											.getOfflinePlayer(player.getName())
 											.getUniqueId().toString(),
@@ -1000,7 +1001,7 @@ public class Main extends JavaPlugin implements Listener {
 									.getUniqueId().toString()));
 						}
 
-						if (ints[0] == 0 && ints[1] == 0 && ints[2] == 0) {
+						if (ints[0] * 3600 + ints[1] * 60 + ints[2] <= 0) {
 
 							bannedplayers.remove(Bukkit.getOfflinePlayer(player).getUniqueId().toString());
 							Bukkit.getScheduler().cancelTask(plugin.threadid.get(player));
@@ -1046,7 +1047,8 @@ public class Main extends JavaPlugin implements Listener {
 
 								if (mins == 0) {
 									hours--;
-									mins = 60;
+									mins = 59;
+									secs = 59;
 									time.put(Bukkit.getServer()
 											.getOfflinePlayer(player).getUniqueId()
 											.toString(),
@@ -1054,7 +1056,7 @@ public class Main extends JavaPlugin implements Listener {
 													+ ":" + secs);
 								} else {
 									mins--;
-									secs = 60;
+									secs = 59;
 									time.put(Bukkit.getServer()
 											.getOfflinePlayer(player).getUniqueId()
 											.toString(),
@@ -1105,7 +1107,7 @@ public class Main extends JavaPlugin implements Listener {
 						String playername = args[3];
 
 						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())
-								&& !(Bukkit.getServer().getPlayer(playername) == null)) {
+								|| !(Bukkit.getServer().getPlayer(playername) == null)) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
@@ -1257,7 +1259,7 @@ public class Main extends JavaPlugin implements Listener {
 						String playername = args[3];
 
 						if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())
-								&& !(Bukkit.getServer().getPlayer(playername) == null)) {
+								|| !(Bukkit.getServer().getPlayer(playername) == null)) {
 							sender.sendMessage(ChatColor.DARK_RED + "Player: "
 									+ args[3] + " is not banned!");
 							return false;
@@ -1403,7 +1405,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 
 			} else if (args[0].equals("getcredit")) {
-				if (sender.hasPermission(star)) {
+				if (sender.hasPermission(getcredit) || sender.hasPermission(star)) {
 
 					if (sender instanceof Player) {
 
@@ -1419,7 +1421,7 @@ public class Main extends JavaPlugin implements Listener {
 
 								for (OfflinePlayer p : Bukkit
 										.getOfflinePlayers())
-									if (s == p.getName()) {
+									if (s.equals(p.getName()) && targetplayer == null) {
 										sender.sendMessage(ChatColor.GREEN
 												+ "Player "
 												+ args[1]
@@ -1493,7 +1495,7 @@ public class Main extends JavaPlugin implements Listener {
 			} else if (args[0].equalsIgnoreCase("help")) {
 				this.sendHelpMessage(sender);
 			} else if (args[0].equalsIgnoreCase("getkills")) {
-				if (sender.hasPermission(star)) {
+				if (sender.hasPermission(getkills) || sender.hasPermission(star)) {
 					if (sender instanceof Player) {
 
 						if (args.length == 2) {
@@ -1556,7 +1558,7 @@ public class Main extends JavaPlugin implements Listener {
 			} else if (args[0].equalsIgnoreCase("settime")) {
 
 				// /hclives settime player <sec> <min> <hours>
-
+				if (sender.hasPermission(settime) || sender.hasPermission(star)) {
 					if (args.length != 5) {
 						sender.sendMessage(ChatColor.DARK_RED
 								+ "Usage: /hclives set <player> <sec> <min> <hours>");
@@ -1566,7 +1568,7 @@ public class Main extends JavaPlugin implements Listener {
 					String playername = args[1];
 
 					if (!bannedplayers.containsKey(Bukkit.getOfflinePlayer(playername).getUniqueId().toString())
-							&& !(Bukkit.getServer().getPlayer(playername) == null)) {
+							|| !(Bukkit.getServer().getPlayer(playername) == null)) {
 						sender.sendMessage(ChatColor.DARK_RED + "Player: "
 								+ args[1] + " is not banned!");
 						return false;
@@ -1604,6 +1606,10 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.GREEN + "Set ban for player "
 							+ playername + " to " + hours + " hours, " + min
 							+ " minutes, and " + sec + " seconds.");
+				} else {
+					sender.sendMessage(ChatColor.DARK_RED
+							+ "You don't have hclives.settime!");
+				}
 
 			} else if (args[0].equalsIgnoreCase("setcredit")) {
 
@@ -1611,7 +1617,18 @@ public class Main extends JavaPlugin implements Listener {
 
 					Player player = (Player) sender;
 
+					if (!player.hasPermission(setcredits) && !player.hasPermission(star)) {
+						sender.sendMessage(ChatColor.DARK_RED
+								+ "You don't have hclives.setcredit!");
+						return false;
+					}
+
 					if (args.length != 2) {
+						if (!player.hasPermission(setcreditsother) && !player.hasPermission(star)) {
+							sender.sendMessage(ChatColor.DARK_RED
+									+ "You don't have hclives.setcredit.other!");
+							return false;
+						}
 						int amount = 0;
 						try {
 							amount = Integer.parseInt(args[1]);
@@ -1652,21 +1669,21 @@ public class Main extends JavaPlugin implements Listener {
 								}
 
 							}
-
-							for (Player p : players) {
-								this.getPlayersConfig().set(
-										"players." + p.getUniqueId().toString()
-												+ ".credits", amount);
-								this.saveDefaultConfig();
-								this.savePlayersConfig();
-								this.reloadPlayersConfig();
-								this.savePlayersConfig();
-							}
-
-							sender.sendMessage(ChatColor.GREEN
-									+ "Successfully set each players credit to "
-									+ amount);
 						}
+
+						for (Player p : players) {
+							this.getPlayersConfig().set(
+									"players." + p.getUniqueId().toString()
+											+ ".credits", amount);
+							this.saveDefaultConfig();
+							this.savePlayersConfig();
+							this.reloadPlayersConfig();
+							this.savePlayersConfig();
+						}
+
+						sender.sendMessage(ChatColor.GREEN
+								+ "Successfully set each players credit to "
+								+ amount);
 
 						return false;
 					}
@@ -1774,6 +1791,12 @@ public class Main extends JavaPlugin implements Listener {
 						return false;
 					}
 
+					if (!sender.hasPermission(disableother) && !sender.hasPermission(star)) {
+						sender.sendMessage(ChatColor.DARK_RED
+								+ "You don't have hclives.disable.other!");
+						return false;
+					}
+
 					String playername = args[1];
 					Player targetplayer = Bukkit.getServer().getPlayer(playername);
 					if (targetplayer == null) {
@@ -1782,10 +1805,11 @@ public class Main extends JavaPlugin implements Listener {
 						return false;
 					}
 
-					if (this.getPlayersConfig().getString("players."
-							+ targetplayer.getName() + ".disabled") == "trure") {
+					if ("true".equals(this.getPlayersConfig().getString("players."
+							+ targetplayer.getUniqueId().toString() + ".disabled"))) {
 						sender.sendMessage(ChatColor.DARK_RED + playername
 								+ " is already disabled for HCLives!");
+						return false;
 					}
 
 					this.getPlayersConfig()
@@ -1866,6 +1890,11 @@ public class Main extends JavaPlugin implements Listener {
 								+ "You must be a player to preform this command!");
 					}
 				} else if (args.length == 2) {
+					if (!sender.hasPermission(enableother) && !sender.hasPermission(star)) {
+						sender.sendMessage(ChatColor.DARK_RED
+								+ "You don't have hclives.enable.other!");
+						return true;
+					}
 					String playername = args[1];
 					Player player = Bukkit.getPlayer(playername);
 					if (player == null) {
@@ -1885,6 +1914,7 @@ public class Main extends JavaPlugin implements Listener {
 					this.getPlayersConfig().set(
 							"players." + player.getUniqueId().toString()
 									+ ".disabled", "false");
+					this.savePlayersConfig();
 					sender.sendMessage(ChatColor.GREEN + playername
 							+ " is now enabled for HCLives!");
 					player.sendMessage(ChatColor.GREEN

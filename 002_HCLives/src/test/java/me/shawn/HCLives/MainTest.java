@@ -165,12 +165,13 @@ class MainTest {
 	void addAndSubtractChangeTheRunningBanInEachUnit() throws IOException {
 		String out = run(ban("Alice") + "hclives add sec 5 Alice;hclives add min 2 Alice;hclives add hour 1 Alice;"
 				+ "hclives subtract sec 1 Alice;hclives sub min 1 Alice;hclives subtract hour 1 Alice;hclives gettime Alice;"
-				+ "hclives add sec x Alice;hclives add min 1 Bob;join Bob;as Bob hclives add sec 5 Alice");
+				+ "hclives add sec x Alice;hclives add min 1 Bob;join Bob;as Bob hclives add sec 5 Alice;hclives subtract min 2 Alice;wait 1");
 		assertTrue(out.contains("[console] §aPlayer: Alice's ban time is now: 1 hours, 2 mins, and 8 seconds."));
 		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 1 minutes, and 7 seconds!"));
 		assertTrue(out.contains("[console] §4x is not a valid number!"));
 		assertTrue(out.contains("[console] §4Player: Bob is not banned!"));
 		assertTrue(out.contains("[to Bob] §4You don't have hclives.add!"));
+		assertTrue(out.contains("[broadcast] Alice was unbanned!"));
 	}
 
 	@Test
@@ -191,25 +192,31 @@ class MainTest {
 
 	@Test
 	void getcreditAndGetkillsForOneselfAndForAnother() throws IOException {
-		String out = run("perm Alice hclives.*;join Alice;join Bob;hit Bob Alice 20;as Alice hclives getcredit;"
-				+ "as Alice hclives getcredit Bob;as Alice hclives getkills;as Alice hclives getkills Bob;as Bob hclives getkills");
+		run("join Carol;die Carol");
+		String out = run("perm Alice hclives.*;perm Dave hclives.getcredit;perm Dave hclives.getkills;join Alice;join Bob;join Dave;"
+				+ "hit Bob Alice 20;as Alice hclives getcredit;as Alice hclives getcredit Bob;as Alice hclives getkills;"
+				+ "as Alice hclives getkills Bob;as Alice hclives getcredit Carol;as Bob hclives getkills;as Dave hclives getcredit;"
+				+ "as Dave hclives getkills");
 		assertEquals(List.of("§eYou have 1 credit(s)!", "§aPlayer Bob has 2 credits!", "§eYou have 0 kills!",
-				"§aPlayer Bob has 1 kill(s)"), messages(out, "Alice").subList(2, 6));
+				"§aPlayer Bob has 1 kill(s)", "§aPlayer Carol has 1 credits!"), messages(out, "Alice").subList(2, 7));
 		assertTrue(out.contains("[to Bob] §4You don't have hclives.enabled"));
+		assertEquals(List.of("first Dave 2", "§eYou have 2 credit(s)!", "§eYou have 0 kills!"), messages(out, "Dave"));
 	}
 
 	@Test
 	void settimeSetsTheBanAndKeepsItOnABadNumber() throws IOException {
-		String out = run(ban("Alice") + "hclives settime Alice 30 2 1;hclives settime Alice x 2 1;hclives gettime Alice;"
-				+ "hclives settime Alice");
+		String out = run(ban("Alice") + "hclives settime Alice 30 2 1;hclives settime Alice x 2 1;join Bob;"
+				+ "as Bob hclives settime Alice 0 0 5;hclives gettime Alice;hclives settime Alice");
 		assertTrue(out.contains("[console] §aSet ban for player Alice to 1 hours, 2 minutes, and 30 seconds."));
 		assertTrue(out.contains("[console] §aPlayer: Alice has 1 hours, 2 minutes, and 30 seconds!"));
 		assertTrue(out.contains("[console] §4Usage: /hclives set <player> <sec> <min> <hours>"));
+		assertTrue(out.contains("[to Bob] §4You don't have hclives.settime!"));
 	}
 
 	@Test
 	void setcreditForOneselfAndForOthers() throws IOException {
-		String out = run("perm Alice hclives.*;join Alice;join Bob;as Alice hclives setcredit 5;as Alice hclives setcredit 4 Bob;"
+		String out = run("perm Alice hclives.*;perm Bob hclives.setcredit;join Alice;join Bob;join Dave;as Alice hclives setcredit 5;"
+				+ "as Alice hclives setcredit 4 Bob;as Bob hclives setcredit 9 Alice;as Dave hclives setcredit 9;"
 				+ "as Alice hclives getcredit;as Alice hclives getcredit Bob;as Alice hclives setcredit 4 Carol");
 		List<String> alice = messages(out, "Alice");
 		assertEquals("§aSuccessfully set your credit to 5!", alice.get(1));
@@ -217,6 +224,8 @@ class MainTest {
 		assertTrue(alice.contains("§eYou have 5 credit(s)!"));
 		assertTrue(alice.contains("§aPlayer Bob has 4 credits!"));
 		assertEquals("§4Player not online! Carol", alice.get(alice.size() - 1));
+		assertEquals(List.of("first Bob 2", "§4You don't have hclives.setcredit.other!"), messages(out, "Bob"));
+		assertEquals(List.of("first Dave 2", "§4You don't have hclives.setcredit!"), messages(out, "Dave"));
 	}
 
 	@Test
@@ -228,14 +237,19 @@ class MainTest {
 
 	@Test
 	void disabledPlayerIsUntouchedUntilEnabledAcrossARestart() throws IOException {
-		String out = run("perm Alice hclives.disable;join Alice;join Bob;as Alice hclives disable;as Alice hclives disable;"
-				+ "die Alice;respawn Alice;hit Alice Bob 20;as Alice hclives disable Bob;as Alice hclives enable Bob");
+		String out = run("perm Alice hclives.disable;perm Alice hclives.disable.other;perm Alice hclives.enable.other;join Alice;join Bob;"
+				+ "as Bob hclives disable Alice;as Alice hclives disable;as Alice hclives disable;as Bob hclives enable Alice;"
+				+ "die Alice;respawn Alice;hit Alice Bob 20;respawn Bob;as Alice hclives disable Bob;as Alice hclives disable Bob;"
+				+ "as Alice hclives enable Bob;die Bob;wait 1;as Alice hclives disable Bob;as Alice hclives enable Bob");
 		assertEquals(List.of("first Alice 2", "§2You are now disabled from HCLives!", "§4You are already disabled for HCLives!",
+				"§aBob is now disabled from HCLives!", "§4Bob is already disabled for HCLives!", "§aBob is now enabled for HCLives!",
 				"§aBob is now disabled from HCLives!", "§aBob is now enabled for HCLives!"), messages(out, "Alice"));
-		assertEquals(List.of("first Bob 2", "lost 1", "§aYou are now disabled from HCLives!", "§aYou are now enabled for HCLives!"),
-				messages(out, "Bob"));
-		out = run("perm Alice hclives.enable;join Alice;die Alice;respawn Alice;as Alice hclives enable;die Alice");
+		assertEquals(List.of("first Bob 2", "§4You don't have hclives.disable.other!", "§4You don't have hclives.enable.other!",
+				"lost 1", "§aYou are now disabled from HCLives!", "§aYou are now enabled for HCLives!", "last 0:0:3",
+				"§aYou are now disabled from HCLives!", "§aYou are now enabled for HCLives!"), messages(out, "Bob"));
+		out = run("perm Alice hclives.enable;join Alice;die Alice;respawn Alice;as Alice hclives enable;die Alice;join Bob");
 		assertEquals(List.of("§2You are now enabled for HCLives!", "lost 1"), messages(out, "Alice"));
+		assertEquals(List.of("back Bob 2"), messages(out, "Bob"));
 	}
 
 	@Test
@@ -251,8 +265,8 @@ class MainTest {
 	void countdownRollsOverFromHoursToMinutesToSeconds() throws IOException {
 		String out = run(ban("Alice") + "hclives settime Alice 0 0 1;wait 1;hclives gettime Alice;"
 				+ "hclives settime Alice 0 1 0;wait 1;hclives gettime Alice");
-		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 60 minutes, and 0 seconds!"));
-		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 0 minutes, and 60 seconds!"));
+		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 59 minutes, and 59 seconds!"));
+		assertTrue(out.contains("[console] §aPlayer: Alice has 0 hours, 0 minutes, and 59 seconds!"));
 	}
 
 	@Test
