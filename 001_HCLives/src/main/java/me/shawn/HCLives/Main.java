@@ -136,12 +136,12 @@ public class Main extends JavaPlugin implements Listener {
 
 	public void onDisable() {
 		for (String playerName : bannedplayers.keySet()) {
-			int[] help;
+			int[] bannedtime;
 			int hours, mins, secs;
-			help = getTime(time.get(playerName));
-			hours = help[0];
-			mins = help[1];
-			secs = help[2];
+			bannedtime = getTime(time.get(playerName));
+			hours = bannedtime[0];
+			mins = bannedtime[1];
+			secs = bannedtime[2];
 			getPlayersConfig().set("players." + playerName + ".bannedtime",
 					hours + ":" + mins + ":" + secs);
 			saveDefaultConfig();
@@ -301,9 +301,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onPlayerJoinEvent(PlayerJoinEvent event) {
-		final Player p;
 		final Player player = event.getPlayer();
-		p = player;
 		// If Player is still respawning
 		if (respawning.containsKey(player.getName())) {
 			return;
@@ -314,7 +312,7 @@ public class Main extends JavaPlugin implements Listener {
 										
 										@Override
 										public void run() {
-											p.kickPlayer(colorFilter(configFilter(bannedmsg, p)));
+											player.kickPlayer(colorFilter(configFilter(bannedmsg, player)));
 										}
 									}, 3);
 				player.kickPlayer(this.colorFilter(this.configFilter(
@@ -597,24 +595,24 @@ public class Main extends JavaPlugin implements Listener {
 
 	public int[] getTime(String s) {
 		int[] ints;
-		String[] helper2 = s.split(":");
+		String[] helper = s.split(":");
 		int hours = 0, mins = 0, seconds = 0;
 		try {
-			hours = Integer.parseInt(helper2[0]);
+			hours = Integer.parseInt(helper[0]);
 		}// try
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}// catch
 		try {
-			mins = Integer.parseInt(helper2[1]);
+			mins = Integer.parseInt(helper[1]);
 		}// try
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}// catch
 		try {
-			seconds = Integer.parseInt(helper2[2]);
+			seconds = Integer.parseInt(helper[2]);
 		}// try
 		catch (Exception e) {
 			e.printStackTrace();
