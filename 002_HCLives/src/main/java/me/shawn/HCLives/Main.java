@@ -212,26 +212,26 @@ public class Main extends JavaPlugin implements Listener {
 		this.savePlayersConfig();
 		this.savePermsConfig();
 
-			for (OfflinePlayer offlinep : Bukkit.getOfflinePlayers()) {
+		for (OfflinePlayer offlinep : Bukkit.getOfflinePlayers()) {
 
-				if ("true".equals(this.getPlayersConfig().getString(
-						"players." + offlinep.getUniqueId().toString()
-								+ ".disabled")))
-					this.disabledPlayers.add(offlinep.getUniqueId().toString());
+			if ("true".equals(this.getPlayersConfig().getString(
+					"players." + offlinep.getUniqueId().toString()
+							+ ".disabled")))
+				this.disabledPlayers.add(offlinep.getUniqueId().toString());
 
-			}
+		}
 
 	}
 
 	public void onDisable() {
-		for (String string : this.bannedplayers.keySet()) {
-			int[] help = this.getTime(this.time.get(string));
-			int hours = help[0];
-			int mins = help[1];
-			int secs = help[2];
+		for (String uuid : this.bannedplayers.keySet()) {
+			int[] bannedtime = this.getTime(this.time.get(uuid));
+			int hours = bannedtime[0];
+			int mins = bannedtime[1];
+			int secs = bannedtime[2];
 
 			this.getPlayersConfig().set(
-					"players." + string + ".bannedtime",
+					"players." + uuid + ".bannedtime",
 					String.valueOf(hours) + ":" + String.valueOf(mins) + ":"
 							+ String.valueOf(secs));
 			this.saveDefaultConfig();
@@ -348,8 +348,6 @@ public class Main extends JavaPlugin implements Listener {
 
 		Player player = event.getPlayer();
 
-		Player p = player;
-
 		if (this.getPlayersConfig().getString(
 				"players." + player.getUniqueId().toString() + ".disabled") == null)
 			this.getPlayersConfig().set(
@@ -369,8 +367,8 @@ public class Main extends JavaPlugin implements Listener {
 
 						@Override
 						public void run() {
-							p.kickPlayer(colorFilter(configFilter(
-									bannedmsg, p)));
+							player.kickPlayer(colorFilter(configFilter(
+									bannedmsg, player)));
 						}
 					}, 3L);
 
@@ -632,18 +630,16 @@ public class Main extends JavaPlugin implements Listener {
 					"%credit%",
 					String.valueOf(this.getPlayersConfig().getInt(
 							"players." + player.getUniqueId().toString()
-									+ ".credits"))
-							+ "");
+									+ ".credits")));
 
 		if (msg.contains("%hours%"))
-			msg = msg.replace("%hours%", String.valueOf(this.hoursbanned) + "");
+			msg = msg.replace("%hours%", String.valueOf(this.hoursbanned));
 
 		if (msg.contains("%mins%"))
-			msg = msg.replace("%mins%", String.valueOf(this.minsbanned) + "");
+			msg = msg.replace("%mins%", String.valueOf(this.minsbanned));
 
 		if (msg.contains("%seconds%"))
-			msg = msg.replace("%seconds%", String.valueOf(this.secondsbanned)
-					+ "");
+			msg = msg.replace("%seconds%", String.valueOf(this.secondsbanned));
 
 		if (msg.contains("%player%"))
 			msg = msg.replace("%player%", player.getDisplayName());
@@ -1657,15 +1653,15 @@ public class Main extends JavaPlugin implements Listener {
 								}
 
 								if (right) {
-									Player player1 = Bukkit.getPlayer(s);
+									Player target = Bukkit.getPlayer(s);
 
-									if (player1 == null) {
+									if (target == null) {
 										sender.sendMessage(ChatColor.DARK_RED
 												+ "Player not online! " + s);
 										return false;
 									}
 
-									players.add(player1);
+									players.add(target);
 								}
 
 							}
